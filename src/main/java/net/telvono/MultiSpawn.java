@@ -21,7 +21,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class MultiSpawn extends JavaPlugin implements Listener {
 	public Map<String, Location> locations = new HashMap<String, Location>();
-	public List<String> locationKeysAsArray;
+	public List<String> locationKeysAsList;
 	public List<String> bypassList;
 	public String prefix = ChatColor.GREEN + "[MultiSpawn] " + ChatColor.RESET;
 	public String noperm = prefix + " You do not have permission to run that command!";
@@ -266,9 +266,9 @@ public class MultiSpawn extends JavaPlugin implements Listener {
 			if(this.locations.isEmpty()){
 				return;
 			}
-			locationKeysAsArray = new ArrayList<String>(this.locations.keySet());
+			locationKeysAsList = new ArrayList<String>(this.locations.keySet());
 			Random rand = new Random();
-			String sendto = locationKeysAsArray.get(rand.nextInt(locationKeysAsArray.size()));
+			String sendto = locationKeysAsList.get(rand.nextInt(locationKeysAsList.size()));
 			p.teleport(locations.get(sendto));
 			getLogger().info(p.getName() + " was placed in " + sendto);
 		}
